@@ -1,0 +1,9 @@
+package com.norrifen.sdk.ble_io;
+
+/**
+ * Result of enabling or disabling raise-to-wake.
+ */
+public interface BrightenScreenOnHandUpCallback {
+    void onSetBrightenScreenOnHandUpSuccess();
+    void onSetBrightenScreenOnHandUpEorrer();
+}

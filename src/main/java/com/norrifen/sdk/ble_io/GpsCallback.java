@@ -1,0 +1,12 @@
+package com.norrifen.sdk.ble_io;
+
+/**
+ * Count arrives first, then one onGetGps per fix, then a finish call.
+ */
+public interface GpsCallback {
+    void onStartReadGps(int count);
+
+    void onGetGps(long date, double lon, double lat, double altitude, double accurancy);
+
+    void onGetGpsFinished();
+}
