@@ -35,8 +35,8 @@ public class AgpsUtil {
     /**
      * Online data is GPS ephemeris; the offline variant below fetches a one-day file instead.
      */
-    public static final String urlOnline = "https://online-live1.services.u-blox.com/GetOnlineData.ashx?token=YOUR_UBLOX_TOKEN;gnss=gps;datatype=eph;filteronpos;format=aid";
-    public static final String urlOffline = "https://offline-live1.services.u-blox.com/GetOfflineData.ashx?token=YOUR_UBLOX_TOKEN;gnss=gps;format=aid;days=1";
+    public static String urlOnline = "https://online-live1.services.u-blox.com/GetOnlineData.ashx?token=YOUR_UBLOX_TOKEN;gnss=gps;datatype=eph;filteronpos;format=aid";
+    public static String urlOffline = "https://offline-live1.services.u-blox.com/GetOfflineData.ashx?token=YOUR_UBLOX_TOKEN;gnss=gps;format=aid;days=1";
     private AgpsAutoSyncListener agpsAutoSyncListener;
 
     public interface AgpsAutoSyncListener {
