@@ -64,15 +64,15 @@ public class DataTool {
 		return byteArray;
 	}
 
-	public static int byteArray2Long(byte[] byteArray, int startIndex) {
-		int integer = ((byteArray[startIndex + 0] & 0xFF) << 56)
-				+ ((byteArray[startIndex + 1] & 0xFF) << 48)
-				+ ((byteArray[startIndex + 2] & 0xFF) << 40)
-				+ (byteArray[startIndex + 3] & 0xFF)
-				+ ((byteArray[startIndex + 4] & 0xFF) << 24)
-				+ ((byteArray[startIndex + 5] & 0xFF) << 16)
-				+ ((byteArray[startIndex + 6] & 0xFF) << 8)
-				+ (byteArray[startIndex + 7] & 0xFF);
+	public static long byteArray2Long(byte[] byteArray, int startIndex) {
+		long integer = ((byteArray[startIndex + 0] & 0xFFL) << 56)
+				+ ((byteArray[startIndex + 1] & 0xFFL) << 48)
+				+ ((byteArray[startIndex + 2] & 0xFFL) << 40)
+				+ ((byteArray[startIndex + 3] & 0xFFL) << 32)
+				+ ((byteArray[startIndex + 4] & 0xFFL) << 24)
+				+ ((byteArray[startIndex + 5] & 0xFFL) << 16)
+				+ ((byteArray[startIndex + 6] & 0xFFL) << 8)
+				+ (byteArray[startIndex + 7] & 0xFFL);
 		return integer;
 	}
 
