@@ -390,6 +390,7 @@ public class BlePresenter {
         Task task = new Task("0a10cb26-0000-0000-00cb-075582842602",
                 temp);
         addTask(task);
+        addAgpsFileCallback.updateProgress(end);
 
     }
 

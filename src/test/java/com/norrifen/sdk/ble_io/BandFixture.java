@@ -35,18 +35,21 @@ public abstract class BandFixture {
     protected BlePresenter presenter;
 
     @Before
-    public void connect() {
-        // Within 100 minutes of an upload the A-GPS auto sync downloads nothing.
-        context.getSharedPreferences("agpsfile", Context.MODE_PRIVATE).edit()
-                .putLong("lastTime", System.currentTimeMillis()).commit();
+    public void connect() throws Exception {
         band = new StandInBand(context, "NB-2", "1.0.7");
         presenter = new BlePresenter(context, record(OperationMonitor.class), record(WarnCallback.class));
         presenter.registerBleConnectionObserver(record(BleConnectionObserver.class));
+        beforeConnect();
         presenter.connect(StandInBand.ADDRESS);
         band.linkUp();
-        idle(0);
         assertEquals(Arrays.asList("onConnectSuccess(" + band.device + ")"), events);
         events.clear();
+    }
+
+    /** Within 100 minutes of an upload the A-GPS auto sync on connect downloads nothing. */
+    protected void beforeConnect() throws Exception {
+        context.getSharedPreferences("agpsfile", Context.MODE_PRIVATE).edit()
+                .putLong("lastTime", System.currentTimeMillis()).commit();
     }
 
     /** A callback that notes each call in events, e.g. "onResult(true)". */

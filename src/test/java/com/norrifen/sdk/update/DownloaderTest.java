@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import com.norrifen.standin.StandInAgpsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,37 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
-    private final byte[] body = "assistance-data".getBytes();
     private final StringBuilder events = new StringBuilder();
 
-    @Before
-    public void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/agps", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void download(String path, File file) throws InterruptedException {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    private void download(String url, File file) throws InterruptedException {
         new Downloader(url, file.getPath(), new Downloader.DownloadCallback() {
             public void onDownloadFinish(String savePath) {
                 events.append("finish ").append(savePath.equals(file.getPath()));
@@ -69,13 +45,18 @@ public class DownloaderTest {
 
     @Test
     public void fetchesTheFileWithProgressAndReportsA404AsFailed() throws Exception {
+        File served = folder.newFile("served");
+        Files.write(served.toPath(), "assistance-data".getBytes());
+        StandInAgpsServer server = new StandInAgpsServer(served);
         File file = new File(folder.getRoot(), "agps.data");
-        download("/agps", file);
+        download(server.url(), file);
         assertEquals("15/15 finish true", events.toString());
-        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        assertArrayEquals("assistance-data".getBytes(), Files.readAllBytes(file.toPath()));
 
         events.setLength(0);
-        download("/missing", new File(folder.getRoot(), "other.data"));
+        served.delete();
+        download(server.url(), new File(folder.getRoot(), "other.data"));
+        server.stop();
         assertEquals("failed", events.toString());
     }
 }
