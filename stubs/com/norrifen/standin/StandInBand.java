@@ -50,7 +50,7 @@ public class StandInBand {
         BluetoothGattService info = service("0000180a-0000-1000-8000-00805f9b34fb");
         characteristic(info, "00002a24-0000-1000-8000-00805f9b34fb", READ).setValue(model);
         characteristic(info, "00002a26-0000-1000-8000-00805f9b34fb", READ).setValue(firmware);
-        characteristic(service("0000180f-0000-1000-8000-00805f9b34fb"), "00002a19-0000-1000-8000-00805f9b34fb", NOTIFY);
+        characteristic(service("0000180f-0000-1000-8000-00805f9b34fb"), "00002a19-0000-1000-8000-00805f9b34fb", READ | NOTIFY);
         // Vendor services cb00, cb10, cb20, cb30: odd characteristics notify (TX), even ones are written (RX).
         int[][] vendor = {{0x00, 2}, {0x10, 4}, {0x20, 6}, {0x30, 4}};
         for (int[] v : vendor) {
@@ -74,8 +74,8 @@ public class StandInBand {
 
     private BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid, int properties) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties, 0);
-        if (properties == NOTIFY) {
-            c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(CLIENT_CONFIG), BluetoothGattDescriptor.PERMISSION_WRITE));
+        if ((properties & NOTIFY) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(CLIENT_CONFIG), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         }
         service.addCharacteristic(c);
         characteristics.put(uuid, c);

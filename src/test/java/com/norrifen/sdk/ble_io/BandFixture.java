@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 public abstract class BandFixture {
     protected final Context context = RuntimeEnvironment.getApplication();
     protected final List<String> events = new CopyOnWriteArrayList<>();
+    protected static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     protected StandInBand band;
     protected BlePresenter presenter;
 
@@ -52,7 +54,7 @@ public abstract class BandFixture {
                 .putLong("lastTime", System.currentTimeMillis()).commit();
     }
 
-    /** A callback that notes each call in events, e.g. "onResult(true)". */
+    /** A callback that notes each call in events, e.g. "onResult(true)"; times show to the second. */
     protected <T> T record(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
@@ -60,7 +62,8 @@ public abstract class BandFixture {
             }
             List<String> values = new ArrayList<>();
             for (Object arg : args == null ? new Object[0] : args) {
-                values.add(arg instanceof byte[] ? Arrays.toString((byte[]) arg) : String.valueOf(arg));
+                values.add(arg instanceof byte[] ? Arrays.toString((byte[]) arg)
+                        : arg instanceof Long && (Long) arg > 1e12 ? TIME.format(arg) : String.valueOf(arg));
             }
             events.add(method.getName() + "(" + String.join(", ", values) + ")");
             return null;
