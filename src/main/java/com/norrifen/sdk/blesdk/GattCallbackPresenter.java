@@ -79,13 +79,16 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 	// 操作完成后调用它。
 	private void confirmOperationFinished() {
 		// The 200 ms sleep blocks the calling thread before unlock(). Every path that issues or
-		// skips a command ends here, so unlock() runs once per command.
+		// skips a command ends here, so unlock() runs once per command while its queue exists.
 		try {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		mBleWorkManager.unlock();
+		CommandManager manager = mBleWorkManager;
+		if (manager != null) {
+			manager.unlock();
+		}
 	}
 
 	public void disconnect() {
@@ -108,9 +111,11 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 	 * as disconnected when it carries a monitor.
 	 */
 	public synchronized void execute(CommandInfo bleWriteInfo) {
-		if (mBleWorkManager != null) {
+		// Read once: a drop on the callback thread may null the field after the check.
+		CommandManager manager = mBleWorkManager;
+		if (manager != null) {
 			Log.i(TAG, Thread.currentThread().getName() + "  " + "GattCallback execute() add任务:" + DataTool.byteArray2HexString(bleWriteInfo.getData()));
-			mBleWorkManager.add(bleWriteInfo);
+			manager.add(bleWriteInfo);
 		} else if ((gatt == null || gattState != 2)
 				&& bleWriteInfo.getOperationMonitor() != null) {
 			bleWriteInfo.getOperationMonitor()
@@ -392,8 +397,11 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 				// Commands queued internally carry no monitor, so for them this branch does
 				// nothing.
 				if (bleWriteInfo.getOperationMonitor() != null) {
-					// 如果没有可用连接，需要立即清理任务队列。
-					mBleWorkManager.cleanTask();
+					// 如果没有可用连接，需要立即清理任务队列。A drop may already have discarded it.
+					CommandManager manager = mBleWorkManager;
+					if (manager != null) {
+						manager.cleanTask();
+					}
 					// 及时释放资源
 					mBleWorkManager = null;
 					bleWriteInfo.getOperationMonitor()
@@ -435,8 +443,11 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 				}
 			} else {
 				if (bleWriteInfo.getOperationMonitor() != null) {
-					// 如果没有可用连接，需要立即清理任务队列。
-					mBleWorkManager.cleanTask();
+					// 如果没有可用连接，需要立即清理任务队列。A drop may already have discarded it.
+					CommandManager manager = mBleWorkManager;
+					if (manager != null) {
+						manager.cleanTask();
+					}
 					// 及时释放资源
 					mBleWorkManager = null;
 					bleWriteInfo.getOperationMonitor()

@@ -7,12 +7,15 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
 
+import com.norrifen.sdk.blesdk.base.CommandInfo;
+import com.norrifen.sdk.blesdk.base.CommandManager;
 import com.norrifen.standin.StandInBand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,5 +54,51 @@ public class BleManagerTest {
         assertEquals("0000", band.written(StandInBand.CLIENT_CONFIG).get(9));
         assertEquals(Arrays.asList("00002a19[50]", "00002902[00,00]", "00002a19[50]"), first);
         assertEquals(first, second);
+    }
+
+    @Test
+    public void aCleanedQueueKeepsNoStaleTimeoutAndADroppedLinkStillReportsTheCommand() {
+        List<String> issued = new ArrayList<>();
+        CommandManager queue = new CommandManager(new CommandManager.IWorker() {
+            @Override
+            public void write(CommandInfo info) {
+                issued.add(DataTool.byteArray2HexString(info.getData()));
+            }
+
+            @Override
+            public void read(CommandInfo info) {
+            }
+        });
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        queue.add(CommandInfo.operateCharacteristic(3, BATTERY, new byte[]{1}, null));
+        looper.idleFor(Duration.ofMillis(500));
+        queue.cleanTask();
+        queue.add(CommandInfo.operateCharacteristic(3, BATTERY, new byte[]{2}, null));
+        queue.add(CommandInfo.operateCharacteristic(3, BATTERY, new byte[]{3}, null));
+        // The first command's timeout is gone with it; the third waits for the second's own second.
+        looper.idleFor(Duration.ofMillis(600));
+        assertEquals(Arrays.asList("[01]", "[02]"), issued);
+        looper.idleFor(Duration.ofMillis(400));
+        assertEquals(Arrays.asList("[01]", "[02]", "[03]"), issued);
+
+        // A presenter whose link has dropped holds no queue; a command its worker still handles is
+        // reported as disconnected.
+        List<String> failures = new ArrayList<>();
+        GattCallbackPresenter dropped = new GattCallbackPresenter(StandInBand.ADDRESS, null, new BleManager(RuntimeEnvironment.getApplication()));
+        dropped.mWoker.write(CommandInfo.operateCharacteristic(3, BATTERY, new byte[]{4}, new OperationMonitor() {
+            @Override
+            public void onOperationFailedByUnsupportBle() {
+            }
+
+            @Override
+            public void onOperationFailedByStateOFF() {
+            }
+
+            @Override
+            public void onOperationFailedDeviceDisconnected() {
+                failures.add("disconnected");
+            }
+        }));
+        assertEquals(Arrays.asList("disconnected"), failures);
     }
 }

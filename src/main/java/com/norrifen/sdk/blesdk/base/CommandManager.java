@@ -88,9 +88,10 @@ public class CommandManager {
 	};
 
 	/**
-	 * Drops queued commands and clears the lock, but leaves any pending timeout armed.
+	 * Drops queued commands, cancels the pending timeout and clears the lock.
 	 */
-	public void cleanTask() {
+	public synchronized void cleanTask() {
+		mHandler.removeCallbacks(mTimeoutRunnable);
 		cmdInfoQueue.clear();
 		isLocked = false;
 	}
