@@ -239,12 +239,12 @@ public class BlePresenter {
     }
 
     /**
-     * Read and written from the calling thread and from the main looper without synchronization;
-     * the queue itself is concurrent, this flag is not.
+     * Read and written from the calling thread and from the main looper, always under this
+     * presenter's lock (unLock and tryDo are synchronized).
      */
     private boolean isLocked;
 
-    private void unLock() {
+    private synchronized void unLock() {
         isLocked = false;
         tryDo();
     }
@@ -284,7 +284,7 @@ public class BlePresenter {
     /**
      * 尝试对队列取出数据
      */
-    private void tryDo() {
+    private synchronized void tryDo() {
         // tryDo is re-entered from addTask, unLock and itself, so this flag is the only thing
         // keeping at most one locking task outstanding; while it is true, new tasks just wait in
         // the queue.
@@ -399,15 +399,13 @@ public class BlePresenter {
      * header.
      */
     private boolean inflateData(String h5FilePath, long start, long end, byte[] temp) {
-        try {
-            RandomAccessFile r = new RandomAccessFile(h5FilePath, "r");
+        try (RandomAccessFile r = new RandomAccessFile(h5FilePath, "r")) {
             r.seek(start);
             // At most one group is read, even if end minus start is larger.
             int needCount = (int) Math.min(AGPS_GROUP_SIZE, end - start);
             // One read call may return fewer bytes than asked, or -1 at end of file; either counts
             // as failure below, so a short read is never padded and sent.
             int readCount = r.read(temp, 3, needCount);
-            r.close();
             Log.d("agps", "readCount=" + readCount + "   needCount=" + needCount);
             if (readCount != needCount) {
                 return false;
