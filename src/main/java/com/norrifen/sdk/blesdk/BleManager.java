@@ -20,6 +20,7 @@ import android.util.Log;
 import com.norrifen.sdk.blesdk.base.BaseBleManager;
 import com.norrifen.sdk.blesdk.base.CommandInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class BleManager extends BaseBleManager implements GattCallbackPresenter.
 		BluetoothManager bluetoothManager = (BluetoothManager) context
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
-		gattCallbacks = new HashMap<String, GattCallbackPresenter>();
+		gattCallbacks = Collections.synchronizedMap(new HashMap<String, GattCallbackPresenter>());
 	}
 
 	/**
@@ -329,8 +330,9 @@ public class BleManager extends BaseBleManager implements GattCallbackPresenter.
 	public int getState(String address) {
 		// Returns 0 for unknown addresses, the same value a presenter holds before service
 		// discovery or after a drop, and 2 once services are discovered.
-		if (gattCallbacks.get(address) != null) {
-			return gattCallbacks.get(address).getState();
+		GattCallbackPresenter callback = gattCallbacks.get(address);
+		if (callback != null) {
+			return callback.getState();
 		} 
 		return 0;
 	}

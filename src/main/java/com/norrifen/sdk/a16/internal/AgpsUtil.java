@@ -28,7 +28,7 @@ public class AgpsUtil {
      * Guards against overlapping cycles; set when a cycle starts and cleared on every terminal
      * path (skip, download failure, upload failure, upload success).
      */
-    protected boolean doing;
+    protected volatile boolean doing;
     private boolean online;
     private BlePresenter mBlePresenter;
 

@@ -56,12 +56,12 @@ public class BleDataReceiver implements BleDataDemander {
 					File file = new File(mBlePresenter.getSaveLogDir());
 					file.mkdirs();
 					File logFile = new File(file, fileName+".txt");
-					RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-					// Seeking to the end makes the "rw" file behave as an append, so earlier lines
-					// are kept.
-					raf.seek(raf.length());
-					raf.writeBytes(sdf2.format(new Date(time))+" "+data+"\r\n");
-					raf.close();
+					try (RandomAccessFile raf = new RandomAccessFile(logFile, "rw")) {
+						// Seeking to the end makes the "rw" file behave as an append, so earlier lines
+						// are kept.
+						raf.seek(raf.length());
+						raf.writeBytes(sdf2.format(new Date(time))+" "+data+"\r\n");
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
