@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -156,7 +157,7 @@ public class BleManager extends BaseBleManager implements GattCallbackPresenter.
 			GattCallbackPresenter callback = gattCallbacks.get(address);
 			// State stays 0 until services are discovered, so a device still connecting, or
 			// already dropped, is left untouched and keeps its entry.
-			if (callback != null && callback.getState() != 0) {
+			if (callback != null && callback.getState() != BluetoothProfile.STATE_DISCONNECTED) {
 				GattCallbackPresenter gattPresenter = gattCallbacks
 						.remove(address);
 				// The flag is cleared before disconnecting so that the resulting disconnect
@@ -187,9 +188,8 @@ public class BleManager extends BaseBleManager implements GattCallbackPresenter.
 			// A missing entry is reported as disconnected right away; a presenter that exists but
 			// is not ready yet decides inside execute.
 			if (callback != null) {
-				// 3：写操作
 				callback.execute(CommandInfo.operateCharacteristic(
-						3, characteristicUuid, data, om));
+						CommandInfo.TYPE_WRITE, characteristicUuid, data, om));
 			} else {
 				if (om != null) {
 					om.onOperationFailedDeviceDisconnected();
@@ -213,9 +213,8 @@ public class BleManager extends BaseBleManager implements GattCallbackPresenter.
 		if (isBleStateOn(om)) {
 			GattCallbackPresenter callback = gattCallbacks.get(address);
 			if (callback != null) {
-				// 4：读操作
 				callback.execute(CommandInfo.operateCharacteristic(
-						4, characteristicUuid, null, om));
+						CommandInfo.TYPE_READ, characteristicUuid, null, om));
 			} else {
 				if (om != null) {
 					om.onOperationFailedDeviceDisconnected();
@@ -245,10 +244,10 @@ public class BleManager extends BaseBleManager implements GattCallbackPresenter.
 		if (isBleStateOn(om)) {
 			GattCallbackPresenter callback = gattCallbacks.get(address);
 			if (callback != null) {
-				// Uses the same operation code 3 as writeCharacteristic, here aimed at a
-				// descriptor under the named characteristic.
+				// The same write as writeCharacteristic, here aimed at a descriptor under the named
+				// characteristic.
 				callback.execute(CommandInfo.operateDescriptor(
-						3, characteristicUuid,
+						CommandInfo.TYPE_WRITE, characteristicUuid,
 						descriptorUuid, data, om));
 			} else {
 				if (om != null) {
@@ -277,7 +276,7 @@ public class BleManager extends BaseBleManager implements GattCallbackPresenter.
 			GattCallbackPresenter callback = gattCallbacks.get(address);
 			if (callback != null) {
 				callback.execute(CommandInfo.operateDescriptor(
-						4, characteristicUuid,
+						CommandInfo.TYPE_READ, characteristicUuid,
 						descriptorUuid, null, om));
 			} else {
 				if (om != null) {
@@ -334,7 +333,7 @@ public class BleManager extends BaseBleManager implements GattCallbackPresenter.
 		if (callback != null) {
 			return callback.getState();
 		} 
-		return 0;
+		return BluetoothProfile.STATE_DISCONNECTED;
 	}
 
 	/**

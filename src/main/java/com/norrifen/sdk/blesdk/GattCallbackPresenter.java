@@ -3,7 +3,7 @@
  * a CommandManager. After the link reports connected, it discovers services; it then builds the
  * manager, maps every characteristic by UUID string, and queues notification and indication setup
  * followed by two identification reads, the second of which announces a successful connection.
- * mWoker issues each queued command, and every completion callback ends in
+ * mWorker issues each queued command, and every completion callback ends in
  * confirmOperationFinished, which calls unlock() on the manager. A drop or failed connect clears
  * state, discards the manager, reports the event to BaseBleManager and, if the persistent flag is
  * set, asks ReconnectCallback to connect again.
@@ -21,6 +21,7 @@ import android.util.Log;
 import com.norrifen.sdk.blesdk.base.BaseBleManager;
 import com.norrifen.sdk.blesdk.base.CommandInfo;
 import com.norrifen.sdk.blesdk.base.CommandManager;
+import com.norrifen.sdk.blesdk.base.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +31,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 	// 设备地址
 	private String address;
 	/**
-	 * Set only on STATE_CONNECTED; setNotifi and mWoker use this field rather than the callback
+	 * Set only on STATE_CONNECTED; setNotifi and mWorker use this field rather than the callback
 	 * argument.
 	 */
 	private BluetoothGatt gatt;
@@ -40,7 +41,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 	 */
 	private CommandManager mBleWorkManager;
 	// 0：已断开；2：服务已发现
-	private int gattState = 0;
+	private int gattState = BluetoothProfile.STATE_DISCONNECTED;
 	/**
 	 * Read when the link drops: true asks for a reconnect.
 	 */
@@ -102,7 +103,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 		// With no gatt yet, the state is left unchanged.
 		if (gatt != null) {
 			gatt.close();
-			gattState = 0;
+			gattState = BluetoothProfile.STATE_DISCONNECTED;
 		}
 	}
 
@@ -116,7 +117,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 		if (manager != null) {
 			Log.i(TAG, Thread.currentThread().getName() + "  " + "GattCallback execute() add任务:" + DataTool.byteArray2HexString(bleWriteInfo.getData()));
 			manager.add(bleWriteInfo);
-		} else if ((gatt == null || gattState != 2)
+		} else if ((gatt == null || gattState != BluetoothProfile.STATE_CONNECTED)
 				&& bleWriteInfo.getOperationMonitor() != null) {
 			bleWriteInfo.getOperationMonitor()
 					.onOperationFailedDeviceDisconnected();
@@ -145,7 +146,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 			switch (newState) {
 			case BluetoothProfile.STATE_DISCONNECTED:
 				
-				gattState = 0;
+				gattState = BluetoothProfile.STATE_DISCONNECTED;
 				gatt.disconnect();
 				gatt.close();
 				mModelNumber = null;
@@ -155,8 +156,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 					// 及时释放资源
 					mBleWorkManager = null;
 				}
-				// 3：断开连接事件
-				mBaseBleManager.notifiConnectionEvent(gatt.getDevice(), 3);
+				mBaseBleManager.notifiConnectionEvent(gatt.getDevice(), Constants.GATT_CURRENT_DISCONNECT);
 				Log.i(TAG, "isPersistenly=" + isPersistently());
 				// BleManager.disconnect clears the flag before disconnecting, so only drops it did
 				// not request reach here with the flag set.
@@ -186,17 +186,17 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 			gatt.close();
 			mModelNumber = null;
 			mFirmwareRevision = null;
-			gattState = 0;
+			gattState = BluetoothProfile.STATE_DISCONNECTED;
 			if (mBleWorkManager != null) {
 				mBleWorkManager.cleanTask();
 				// 及时释放资源
 				mBleWorkManager = null;
 			}
-			// 状态码133表示连接失败（2：连接失败事件，3：断开连接事件）
+			// 状态码133表示连接失败
 			if (status == 133) {
-				mBaseBleManager.notifiConnectionEvent(gatt.getDevice(), 2);
+				mBaseBleManager.notifiConnectionEvent(gatt.getDevice(), Constants.GATT_CURRENT_CONNECT_FAILD);
 			} else {
-				mBaseBleManager.notifiConnectionEvent(gatt.getDevice(), 3);
+				mBaseBleManager.notifiConnectionEvent(gatt.getDevice(), Constants.GATT_CURRENT_DISCONNECT);
 			}
 			Log.i(TAG, "isPersistenly=" + isPersistently());
 			// After a connect with isReconnect the flag is already set, so each failed reconnect
@@ -215,23 +215,23 @@ class GattCallbackPresenter extends BluetoothGattCallback {
         // On a failed discovery nothing is built and the state stays 0, so every later command is
         // refused as disconnected.
         if (status == BluetoothGatt.GATT_SUCCESS) {
-			gattState = 2;
+			gattState = BluetoothProfile.STATE_CONNECTED;
 			// The manager must exist before saveCharacteristic, which queues descriptor writes on
 			// it.
-			mBleWorkManager = new CommandManager(mWoker);
+			mBleWorkManager = new CommandManager(mWorker);
 			// 保存本次连接中所有的特征，方便以后操作
 			characteristicMap = new HashMap<String, BluetoothGattCharacteristic>();
 			saveCharacteristic(gatt);
 
 			// 读取设备型号和固件版本
 			mBleWorkManager.add(CommandInfo.operateCharacteristic(
-					4, "00002a24-0000-1000-8000-00805f9b34fb"
+					CommandInfo.TYPE_READ, Constants.UUID_BLE_MODLE_NUMBER
 					, null, null));
 			// Queued after the model-number read and all notification setup. Its successful result
 			// in onCharacteristicRead fires event 1, so if this read fails no success event
 			// follows.
 			mBleWorkManager.add(CommandInfo.operateCharacteristic(
-					4, "00002a26-0000-1000-8000-00805f9b34fb"
+					CommandInfo.TYPE_READ, Constants.UUID_BLE_FIRMWARE_REVISION
 					, null, null));
         }
     }
@@ -267,7 +267,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
             // Enabling notifications locally is not enough; the 2902 descriptor write queued next
             // tells the device to send them.
             gatt.setCharacteristicNotification(chara, true);  
-            CommandInfo bleWriteInfo = CommandInfo.operateDescriptor(3, charaUuid,
+            CommandInfo bleWriteInfo = CommandInfo.operateDescriptor(CommandInfo.TYPE_WRITE, charaUuid,
             		"00002902-0000-1000-8000-00805f9b34fb", 
             		BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, null);
             mBleWorkManager.add(bleWriteInfo);  
@@ -278,7 +278,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
         if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) == BluetoothGattCharacteristic.PROPERTY_INDICATE) {  
             Log.d("noti", "通知：" + charaUuid);  
             gatt.setCharacteristicNotification(chara, true);  
-            CommandInfo bleWriteInfo = CommandInfo.operateDescriptor(3, charaUuid,
+            CommandInfo bleWriteInfo = CommandInfo.operateDescriptor(CommandInfo.TYPE_WRITE, charaUuid,
             		"00002902-0000-1000-8000-00805f9b34fb", 
             		BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, null);
             mBleWorkManager.add(bleWriteInfo);  
@@ -304,12 +304,11 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 			// Compared with equalsIgnoreCase, unlike the exact-match map lookup. A failed read
 			// leaves the stored value as it is and posts nothing.
 			if (characteristic.getUuid().toString()
-					.equalsIgnoreCase("00002a24-0000-1000-8000-00805f9b34fb")) {
+					.equalsIgnoreCase(Constants.UUID_BLE_MODLE_NUMBER)) {
 				mModelNumber = new String(characteristic.getValue());
-			} else if(characteristic.getUuid().toString().equalsIgnoreCase("00002a26-0000-1000-8000-00805f9b34fb")) {
+			} else if(characteristic.getUuid().toString().equalsIgnoreCase(Constants.UUID_BLE_FIRMWARE_REVISION)) {
 				mFirmwareRevision = new String(characteristic.getValue());
-				// 1：连接成功事件
-				mBaseBleManager.notifiConnectionEvent(gatt.getDevice(), 1);
+				mBaseBleManager.notifiConnectionEvent(gatt.getDevice(), Constants.GATT_CURRENT_CONNECT_SUCCESS);
 			} else {
 				// Reads that callers request are delivered through postData under the
 				// characteristic UUID.
@@ -350,19 +349,18 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 		confirmOperationFinished();
 	}
 
-	// 1：操作对象为特征；2：操作对象为描述符
-	CommandManager.IWorker mWoker = new CommandManager.IWorker() {
+	CommandManager.IWorker mWorker = new CommandManager.IWorker() {
 
 		@Override
 		public synchronized void write(CommandInfo bleWriteInfo) {
 			// Commands are issued only while the gatt is set and services have been discovered.
 			if ((gatt != null)
-					&& (gattState == 2)) {
+					&& (gattState == BluetoothProfile.STATE_CONNECTED)) {
 				BluetoothGattCharacteristic characteristic = characteristicMap
 						.get(bleWriteInfo.getCharacteristicUuid());
 
 				switch (bleWriteInfo.getObject()) {
-				case 1: {
+				case CommandInfo.OBJECT_CHARACTERISTIC: {
 					Log.i(TAG, Thread.currentThread().getName() + "  " + "GattCallback IWorker.write() :" + DataTool.byteArray2HexString(bleWriteInfo.getData()));
 					// A missing characteristic or null data skips the GATT call but still unlocks,
 					// without telling the monitor.
@@ -377,7 +375,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 
 					break;
 
-				case 2: {
+				case CommandInfo.OBJECT_DESCRIPTOR: {
 					// The descriptor UUID is parsed only when the characteristic exists; a
 					// malformed string makes UUID.fromString throw IllegalArgumentException.
 					BluetoothGattDescriptor descriptor = characteristic == null ? null
@@ -413,11 +411,11 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 		@Override
 		public synchronized void read(CommandInfo bleWriteInfo) {
 			if ((gatt != null)
-					&& (gattState == 2)) {
+					&& (gattState == BluetoothProfile.STATE_CONNECTED)) {
 				BluetoothGattCharacteristic characteristic = characteristicMap
 						.get(bleWriteInfo.getCharacteristicUuid());
 				switch (bleWriteInfo.getObject()) {
-				case 1:
+				case CommandInfo.OBJECT_CHARACTERISTIC:
 					if (characteristic != null) {
 						// The result arrives in onCharacteristicRead, which calls
 						// confirmOperationFinished.
@@ -427,7 +425,7 @@ class GattCallbackPresenter extends BluetoothGattCallback {
 					}
 					break;
 
-				case 2: {
+				case CommandInfo.OBJECT_DESCRIPTOR: {
 					BluetoothGattDescriptor descriptor = characteristic == null ? null
 							: characteristic.getDescriptor(UUID.fromString(bleWriteInfo
 									.getDescriptorUuid()));

@@ -70,11 +70,11 @@ public class BleManagerTest {
             }
         });
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        queue.add(CommandInfo.operateCharacteristic(3, BATTERY, new byte[]{1}, null));
+        queue.add(CommandInfo.operateCharacteristic(CommandInfo.TYPE_WRITE, BATTERY, new byte[]{1}, null));
         looper.idleFor(Duration.ofMillis(500));
         queue.cleanTask();
-        queue.add(CommandInfo.operateCharacteristic(3, BATTERY, new byte[]{2}, null));
-        queue.add(CommandInfo.operateCharacteristic(3, BATTERY, new byte[]{3}, null));
+        queue.add(CommandInfo.operateCharacteristic(CommandInfo.TYPE_WRITE, BATTERY, new byte[]{2}, null));
+        queue.add(CommandInfo.operateCharacteristic(CommandInfo.TYPE_WRITE, BATTERY, new byte[]{3}, null));
         // The first command's timeout is gone with it; the third waits for the second's own second.
         looper.idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("[01]", "[02]"), issued);
@@ -85,7 +85,7 @@ public class BleManagerTest {
         // reported as disconnected.
         List<String> failures = new ArrayList<>();
         GattCallbackPresenter dropped = new GattCallbackPresenter(StandInBand.ADDRESS, null, new BleManager(RuntimeEnvironment.getApplication()));
-        dropped.mWoker.write(CommandInfo.operateCharacteristic(3, BATTERY, new byte[]{4}, new OperationMonitor() {
+        dropped.mWorker.write(CommandInfo.operateCharacteristic(CommandInfo.TYPE_WRITE, BATTERY, new byte[]{4}, new OperationMonitor() {
             @Override
             public void onOperationFailedByUnsupportBle() {
             }
