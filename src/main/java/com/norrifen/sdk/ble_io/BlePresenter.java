@@ -228,8 +228,8 @@ public class BlePresenter {
      * 关机
      */
     public void shutdown() {
-        Task task = new Task("0a10cb12-0000-0000-00cb-075582842602",
-                new byte[]{0x26});
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
+                new byte[]{BleConfig.BT_SHUTDOWN});
         addTask(task);
     }
 
@@ -294,8 +294,8 @@ public class BlePresenter {
         if (!isLocked) {
             if (!taskQueue.isEmpty()) {
                 Task task = taskQueue.poll();
-                if ("0a10cb14-0000-0000-00cb-075582842602".equalsIgnoreCase
-                        (task.uuid)&&task.data[0]==(byte)0x3d) {
+                if (BleConfig.SETTING_NOTICE_RX_CHAR_UUID.equalsIgnoreCase
+                        (task.uuid)&&task.data[0]==BleConfig.BT_FIND_DEVICE) {
                     Log.i("ble",
                             "查找设备，从上层队列发往下层队列");
                 }
@@ -338,13 +338,13 @@ public class BlePresenter {
                 AGPS_GROUP_SIZE);
         Log.d("agps", "packageCount=" + packageCount);
         byte[] value = new byte[3];
-        value[0] = 0x74;
+        value[0] = BleConfig.BT_AGPS_START;
         // The packet count goes out big-endian in two bytes, so only its low 16 bits are sent;
         // 70000 packets would arrive as 4464.
         value[1] = (byte) (packageCount >> 8);
         value[2] = (byte) (packageCount);
 
-        Task task = new Task("0a10cb26-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.DATA_GPS_W,
                 value);
         addTask(task);
 
@@ -378,7 +378,7 @@ public class BlePresenter {
         // Three header bytes plus a full 16-byte group; a short last page still sends all 19
         // bytes, with zeros after the data read.
         byte[] temp = new byte[19];
-        temp[0] = 0x76;
+        temp[0] = BleConfig.BT_AGPS_DATA_SEND;
         // The page number is sent big-endian in two bytes after the command byte.
         temp[1] = (byte) (currentPage >> 8);
         temp[2] = (byte) currentPage;
@@ -387,7 +387,7 @@ public class BlePresenter {
             addAgpsFileCallback.onError();
             return;
         }
-        Task task = new Task("0a10cb26-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.DATA_GPS_W,
                 temp);
         addTask(task);
         addAgpsFileCallback.updateProgress(end);
@@ -441,14 +441,14 @@ public class BlePresenter {
         byte minute = (byte) (calendar.get(Calendar.MINUTE));
         byte second = (byte) (calendar.get(Calendar.SECOND));
         byte[] values = new byte[7];
-        values[0] = 0x20;
+        values[0] = BleConfig.BT_CMD_SET_TIME;
         values[1] = year;
         values[2] = month;
         values[3] = day;
         values[4] = hour;
         values[5] = minute;
         values[6] = second;
-        Task task = new Task("0a10cb12-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
                 values);
         addTask(task);
     }
@@ -463,7 +463,7 @@ public class BlePresenter {
     public void setUserInfo(int height, int weight, UserInfoSetCallback userInfoSetCallback) {
         if (userInfoSetCallback != null) setUserInfoSetCallback(userInfoSetCallback);
         byte[] value = new byte[6];
-        value[0] = (byte) 0x21;
+        value[0] = BleConfig.BT_CMD_SET_USER_INFO;
         // Height takes a single byte, so values above 255 wrap, while weight is sent as four
         // big-endian bytes.
         value[1] = (byte) height;
@@ -471,7 +471,7 @@ public class BlePresenter {
         value[3] = (byte) ((weight >>> 16) & 0xff);
         value[4] = (byte) ((weight >>> 8) & 0xff);
         value[5] = (byte) ((weight) & 0xff);
-        Task task = new Task("0a10cb12-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
                 value);
         addTask(task);
     }
@@ -485,14 +485,14 @@ public class BlePresenter {
     public void setSportAim(int sportAim, SportAimSetCallback sportAimSetCallback) {
         if (sportAimSetCallback != null) setSportAimSetCallback(sportAimSetCallback);
         byte[] value = new byte[5];
-        value[0] = 0x24;
+        value[0] = BleConfig.BT_CMD_SET_SPORT_AIM;
         // The step goal goes out as a four-byte big-endian integer, for example 10000 becomes 00
         // 00 27 10.
         value[1] = (byte) ((sportAim >>> 24) & 0xff);
         value[2] = (byte) ((sportAim >>> 16) & 0xff);
         value[3] = (byte) ((sportAim >>> 8) & 0xff);
         value[4] = (byte) ((sportAim) & 0xff);
-        Task task = new Task("0a10cb12-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
                 value);
         addTask(task);
     }
@@ -504,11 +504,11 @@ public class BlePresenter {
     public void getSettings(SettingsListener settingsListener) {
         if (settingsListener != null) setSettingsListener(settingsListener);
         byte[] value = new byte[2];
-        value[0] = 0x62;
+        value[0] = BleConfig.BT_GET_SETTINGS;
         value[1] = 1;
-        Task reqTask = new Task("0a10cb12-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
                 value);
-        addTask(reqTask);
+        addTask(task);
     }
 
     /**
@@ -523,9 +523,9 @@ public class BlePresenter {
         value[1] = (byte) 0x01;
         value[2] = (byte) red;
         value[3] = (byte) green;
-        Task button3Sett = new Task("0a10cb12-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
                 value);
-        addTask(button3Sett);
+        addTask(task);
     }
 
     /**
@@ -537,14 +537,14 @@ public class BlePresenter {
                                                brightenScreenOnHandUpCallback) {
         if (brightenScreenOnHandUpCallback != null) setBrightenScreenOnHandUpCallback(brightenScreenOnHandUpCallback);
         byte[] settings = new byte[6];
-        settings[0] = 0x29;
+        settings[0] = BleConfig.BT_CMD_UPWRIST;
         // The time window is sent as four single-byte fields after the on or off flag.
         settings[1] = (byte) (state ? 1 : 0);
         settings[2] = (byte) startHour;
         settings[3] = (byte) startMinute;
         settings[4] = (byte) endHour;
         settings[5] = (byte) endMinute;
-        Task task = new Task("0a10cb12-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
                 settings);
         addTask(task);
     }
@@ -556,12 +556,12 @@ public class BlePresenter {
      *                 1=中文
      */
     public void setLanguage(int language) {
-        byte[] buttonSett = new byte[2];
-        buttonSett[0] = 0x2a;
-        buttonSett[1] = (byte) language;
-        Task button3Sett = new Task("0a10cb12-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        byte[] value = new byte[2];
+        value[0] = BleConfig.BT_CMD_SET_LANGUAGE;
+        value[1] = (byte) language;
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
+                value);
+        addTask(task);
     }
 
 
@@ -569,12 +569,12 @@ public class BlePresenter {
      * 恢复出厂设置
      */
     public void resetDefault() {
-        byte[] buttonSett = new byte[1];
-        buttonSett[0] = 0x2b;
+        byte[] value = new byte[1];
+        value[0] = BleConfig.BT_RESET_DEFAULT;
 
-        Task button3Sett = new Task("0a10cb12-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
+                value);
+        addTask(task);
     }
 
 
@@ -585,13 +585,13 @@ public class BlePresenter {
      *                 1 12 小时
      */
     public void setTimeMode(int timeMode) {
-        byte[] buttonSett = new byte[2];
-        buttonSett[0] = 0x2c;
-        buttonSett[1] = (byte) timeMode;
+        byte[] value = new byte[2];
+        value[0] = BleConfig.BT_CMD_SET_TIMEFORMAT;
+        value[1] = (byte) timeMode;
 
-        Task button3Sett = new Task("0a10cb12-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
+                value);
+        addTask(task);
 
     }
 
@@ -605,13 +605,13 @@ public class BlePresenter {
      */
     public void setScreenMode(int screenMode) {
 
-        byte[] buttonSett = new byte[2];
-        buttonSett[0] = 0x2d;
-        buttonSett[1] = (byte) screenMode;
+        byte[] value = new byte[2];
+        value[0] = BleConfig.BT_CMD_SET_SCREEN_MODE;
+        value[1] = (byte) screenMode;
 
-        Task button3Sett = new Task("0a10cb12-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
+                value);
+        addTask(task);
     }
 
 
@@ -620,10 +620,10 @@ public class BlePresenter {
      */
     public void setDfuMode(DfuModeCallback dfuModeCallback) {
         if (dfuModeCallback != null) setDfuModeCallback(dfuModeCallback);
-        byte[] dfuModeSett = new byte[1];
-        dfuModeSett[0] = 0x0f;
-        Task task = new Task("0a10cb12-0000-0000-00cb-075582842602",
-                dfuModeSett);
+        byte[] value = new byte[1];
+        value[0] = BleConfig.BT_CMD_START_DFU;
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
+                value);
         addTask(task);
     }
 
@@ -634,10 +634,10 @@ public class BlePresenter {
     public void syncStepData(int height, int weight, StepDataCallback stepDataCallback) {
         if (stepDataCallback != null) setStepDataCallback(stepDataCallback);
         byte[] data = new byte[1];
-        data[0] = (byte) 0x50;
+        data[0] = BleConfig.BT_CMD_REQ_STEP_DATA;
         // This request waits for the device reply before later tasks are written, with the
         // one-second timeout as a fallback.
-        Task task = new Task("0a10cb22-0000-0000-00cb-075582842602", data, true);
+        Task task = new Task(BleConfig.DATA_STEP_RX_UUID, data, true);
         addTask(task);
     }
 
@@ -647,8 +647,8 @@ public class BlePresenter {
     public void syncSportData(SportDataCallback sportDataCallback) {
         if (sportDataCallback != null) this.setSportDataCallback( sportDataCallback);
         byte[] data = new byte[1];
-        data[0] = (byte) 0x5c;
-        Task task = new Task("0a10cb22-0000-0000-00cb-075582842602", data, true);
+        data[0] = BleConfig.BT_CMD_REQ_SPORT_DATA;
+        Task task = new Task(BleConfig.DATA_STEP_RX_UUID, data, true);
         addTask(task);
     }
 
@@ -659,8 +659,8 @@ public class BlePresenter {
     public void syncSleepData(SleepDataCallback callback) {
         if (callback != null) setSleepDataCallback(callback);
         byte[] data = new byte[1];
-        data[0] = (byte) 0x54;
-        Task task = new Task("0a10cb24-0000-0000-00cb-075582842602", data, true);
+        data[0] = BleConfig.BT_CMD_REQ_SLEEP_DATA;
+        Task task = new Task(BleConfig.DATA_SLEEP_RX_UUID, data, true);
         addTask(task);
     }
 
@@ -673,8 +673,8 @@ public class BlePresenter {
     public void requestHistoricalHeartRate(HistoricalHeartRateCallback callback) {
         if (callback != null) setHistoricalHeartRateCallback(callback);
         byte[] data = new byte[1];
-        data[0] = 0x58;
-        Task task = new Task("0a10cb34-0000-0000-00cb-075582842602",
+        data[0] = BleConfig.BT_CMD_REQ_TIMEHEART_DATA;
+        Task task = new Task(BleConfig.HEARTTIME_RX_UUID,
                 data, true);
         addTask(task);
     }
@@ -687,8 +687,8 @@ public class BlePresenter {
     public void requestHistoricalSportHeartRate(HistoricalSportHeartRateCallback callback) {
         if (callback != null) this.historicalSportHeartRateCallback = callback;
         byte[] data = new byte[1];
-        data[0] = 0x66;
-        Task task = new Task("0a10cb34-0000-0000-00cb-075582842602",
+        data[0] = BleConfig.BT_CMD_REQ_SPORT_TIMEHEART_DATA;
+        Task task = new Task(BleConfig.HEARTTIME_RX_UUID,
                 data, true);
         addTask(task);
     }
@@ -701,8 +701,8 @@ public class BlePresenter {
     public void requestLastCharge(LastChargeCallback callback) {
         if (callback != null) this.lastChargeCallback = callback;
         byte[] settings = new byte[1];
-        settings[0] = 0x64;
-        Task task = new Task("0a10cb12-0000-0000-00cb-075582842602",
+        settings[0] = BleConfig.BT_REQUEST_LAST_CHARGE;
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
                 settings, false);
         addTask(task);
     }
@@ -717,8 +717,8 @@ public class BlePresenter {
     public void getGpsInfo(GpsCallback callback) {
         if (callback != null) setGpsCallback(callback);
         byte[] value = new byte[1];
-        value[0] = 0x70;
-        Task task = new Task("0a10cb26-0000-0000-00cb-075582842602",
+        value[0] = BleConfig.BT_GET_GPS;
+        Task task = new Task(BleConfig.DATA_GPS_W,
                 value, true);
         addTask(task);
     }
@@ -743,7 +743,7 @@ public class BlePresenter {
         if (year != 0xff) year = year - 2015;
 
         byte[] value = new byte[10];
-        value[0] = (byte) 0x30;//cmd
+        value[0] = BleConfig.CLOCK_WARN_SETTING;//cmd
         value[1] = (byte) (state ? 1 : 0);//state开启或关闭
         value[2] = (byte) (circulation);//circulation
         value[3] = (byte) (year);//year
@@ -753,7 +753,7 @@ public class BlePresenter {
         value[7] = (byte) (minute);//minute
         value[8] = (byte) (week);//week
         value[9] = (byte) (id);//id
-        Task task = new Task("0a10cb14-0000-0000-00cb-075582842602", value);
+        Task task = new Task(BleConfig.SETTING_NOTICE_RX_CHAR_UUID, value);
         addTask(task);
 
     }
@@ -763,8 +763,8 @@ public class BlePresenter {
      */
     public void stopAlarmClockWarn() {
         byte[] value = new byte[1];
-        value[0] = (byte) 0x32;
-        Task task = new Task("0a10cb14-0000-0000-00cb-075582842602", value);
+        value[0] = BleConfig.CLOCK_WARN_CANCEL;
+        Task task = new Task(BleConfig.SETTING_NOTICE_RX_CHAR_UUID, value);
         addTask(task);
     }
 
@@ -794,7 +794,7 @@ public class BlePresenter {
         if (hour2 == -1) {
 
             value = new byte[9];
-            value[0] = 0x33;
+            value[0] = BleConfig.MEDICINE_WARN_SETTING;
             value[1] = (byte) (state ? 1 : 0);
             value[2] = 1;
             value[3] = (byte) id;
@@ -805,7 +805,7 @@ public class BlePresenter {
             value[8] = (byte) minute1;
         } else if (hour3 == -1) {
             value = new byte[11];
-            value[0] = 0x33;
+            value[0] = BleConfig.MEDICINE_WARN_SETTING;
             value[1] = (byte) (state ? 1 : 0);
             value[2] = 1;
             value[3] = (byte) id;
@@ -818,7 +818,7 @@ public class BlePresenter {
             value[10] = (byte) minute2;
         } else {
             value = new byte[13];
-            value[0] = 0x33;
+            value[0] = BleConfig.MEDICINE_WARN_SETTING;
             value[1] = (byte) (state ? 1 : 0);
             value[2] = 1;
             value[3] = (byte) id;
@@ -832,7 +832,7 @@ public class BlePresenter {
             value[11] = (byte) hour3;
             value[12] = (byte) minute3;
         }
-        Task task = new Task("0a10cb14-0000-0000-00cb-075582842602", value);
+        Task task = new Task(BleConfig.SETTING_NOTICE_RX_CHAR_UUID, value);
         addTask(task);
     }
 
@@ -841,8 +841,8 @@ public class BlePresenter {
      */
     public void stopMedicineWarn() {
         byte[] value = new byte[1];
-        value[0] = 0x35;
-        Task task = new Task("0a10cb14-0000-0000-00cb-075582842602", value);
+        value[0] = BleConfig.MEDICINE_WARN_CANCEL;
+        Task task = new Task(BleConfig.SETTING_NOTICE_RX_CHAR_UUID, value);
         addTask(task);
     }
 
@@ -853,11 +853,11 @@ public class BlePresenter {
      */
     public void setLongTimeSit(int interval) {
         byte[] value = new byte[3];
-        value[0] = 0x36;
+        value[0] = BleConfig.LONG_REST_START;
         // The interval is sent big-endian in two bytes, so it must stay below 65536 minutes.
         value[1] = (byte) (interval >>> 8);
         value[2] = (byte) interval ;
-        Task task = new Task("0a10cb14-0000-0000-00cb-075582842602", value);
+        Task task = new Task(BleConfig.SETTING_NOTICE_RX_CHAR_UUID, value);
         addTask(task);
     }
 
@@ -866,8 +866,8 @@ public class BlePresenter {
      */
     public void stopLongTimeSitWarn() {
         byte[] value = new byte[1];
-        value[0] = 0x38;
-        Task task = new Task("0a10cb14-0000-0000-00cb-075582842602", value);
+        value[0] = BleConfig.LONG_REST_CANCEL;
+        Task task = new Task(BleConfig.SETTING_NOTICE_RX_CHAR_UUID, value);
         addTask(task);
     }
 
@@ -892,7 +892,7 @@ public class BlePresenter {
                 // Each chunk carries a five-byte header: command, type, total byte length in two
                 // big-endian bytes, then the chunk index.
                 byte[] temp = new byte[5 + endIndex - i];
-                temp[0] = (byte) 0x39;
+                temp[0] = BleConfig.BT_SMS_NOTICE;
                 temp[1] = (byte) type;
                 temp[2] = (byte) (len >>> 8);
                 temp[3] = (byte) (len & 0x000000ff);
@@ -902,7 +902,7 @@ public class BlePresenter {
                 for (int j = 5; j < temp.length; j++) {
                     temp[j] = messages[i + (j - 5)];
                 }
-                Task task = new Task("0a10cb14-0000-0000-00cb-075582842602", temp);
+                Task task = new Task(BleConfig.SETTING_NOTICE_RX_CHAR_UUID, temp);
                 addTask(task);
             }
         } catch (UnsupportedEncodingException e) {
@@ -912,23 +912,23 @@ public class BlePresenter {
 
     public void stopFindPhone() {
         byte[] value = new byte[2];
-        value[0] = 0x14;
+        value[0] = BleConfig.BT_FIND_PHONE;
         value[1] = 0x00;
-        Task managerTask = new Task("0a10cb12-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.SETTING_RX_CHAR_UUID,
                 value, true);
-        addTask(managerTask);
+        addTask(task);
     }
 
     public void findDevice(int state, FindDeviceCallback findDeviceCallback) {
         if (findDeviceCallback != null) setFindDeviceCallback(findDeviceCallback);
 
         byte[] value = new byte[2];
-        value[0] = 0x3d;
+        value[0] = BleConfig.BT_FIND_DEVICE;
         value[1] = (byte) state;
-        Task managerTask = new Task("0a10cb14-0000-0000-00cb-075582842602",
+        Task task = new Task(BleConfig.SETTING_NOTICE_RX_CHAR_UUID,
                 value);
         Log.i("ble", "查找设备 指令 加入队列");
-        addTask(managerTask);
+        addTask(task);
     }
 
     /**
@@ -942,47 +942,47 @@ public class BlePresenter {
                                      int calmHeartRate, int sportHeartMinutes,
                                      RealtimeHeartRateSetupCallback callback) {
         if (callback != null) setRealtimeHeartRateSetupCallback(callback);
-        byte[] sett_TBL = new byte[7];
-        sett_TBL[0] = 0x4b;
-        sett_TBL[1] = (byte) (autoHeartMinutes >>> 8);
-        sett_TBL[2] = (byte) (autoHeartMinutes & 0x000000ff);
-        sett_TBL[3] = (byte) calmHeartRate;
-        sett_TBL[4] = (byte) dangerHeartRate;
-        sett_TBL[5] = (byte) (sportHeartMinutes >>> 8);
-        sett_TBL[6] = (byte) (sportHeartMinutes & 0x000000ff);
+        byte[] value = new byte[7];
+        value[0] = BleConfig.BT_CMD_TIMEHEART_SET;
+        value[1] = (byte) (autoHeartMinutes >>> 8);
+        value[2] = (byte) (autoHeartMinutes & 0x000000ff);
+        value[3] = (byte) calmHeartRate;
+        value[4] = (byte) dangerHeartRate;
+        value[5] = (byte) (sportHeartMinutes >>> 8);
+        value[6] = (byte) (sportHeartMinutes & 0x000000ff);
 
-        Task task_TBL = new Task("0a10cb32-0000-0000-00cb-075582842602",
-                sett_TBL);
-        addTask(task_TBL);
+        Task task = new Task(BleConfig.HEART_RX_UUID,
+                value);
+        addTask(task);
     }
 
     public void testHeartRate(int state, TestCallback callback) {
         if (callback != null) setTestCallback(callback);
-        byte[] buttonSett = new byte[1];
+        byte[] value = new byte[1];
         // State 1 starts the test; any other value sends the stop command.
-        buttonSett[0] = (byte) (state == 1 ? 0x40 : 0x41);
-        Task button3Sett = new Task("0a10cb32-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        value[0] = (byte) (state == 1 ? BleConfig.BT_SYNC_DATA_HEART : BleConfig.BT_SYNC_DATA_HEART_END);
+        Task task = new Task(BleConfig.HEART_RX_UUID,
+                value);
+        addTask(task);
     }
 
     public void testBreathe(int state, TestCallback callback) {
         if (callback != null) setTestCallback(callback);
-        byte[] buttonSett = new byte[1];
+        byte[] value = new byte[1];
         // State 1 starts the breathing test; any other value sends the stop command.
-        buttonSett[0] = (byte) (state == 1 ? 0x44 : 0x45);
-        Task button3Sett = new Task("0a10cb32-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        value[0] = (byte) (state == 1 ? BleConfig.BT_HEART_BREATHE_START : BleConfig.BT_HEART_BREATHE_END);
+        Task task = new Task(BleConfig.HEART_RX_UUID,
+                value);
+        addTask(task);
     }
 
     public void testBloodPressureStart(TestCallback callback) {
         if (callback != null) setTestCallback(callback);
-        byte[] buttonSett = new byte[1];
-        buttonSett[0] = 0x49;
-        Task button3Sett = new Task("0a10cb32-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        byte[] value = new byte[1];
+        value[0] = BleConfig.BT_ACK_PPGECG_START;
+        Task task = new Task(BleConfig.HEART_RX_UUID,
+                value);
+        addTask(task);
     }
 
     /**
@@ -992,25 +992,25 @@ public class BlePresenter {
      * @param systolic_BP  收缩压
      */
     public void testBloodPressureFinish(int diastolic_BP, int systolic_BP) {
-        byte[] buttonSett = new byte[5];
-        buttonSett[0] = 0x4a;
+        byte[] value = new byte[5];
+        value[0] = BleConfig.BT_ACK_PPGECG_END;
         // Each pressure value is sent as two big-endian bytes, diastolic first.
-        buttonSett[1] = (byte) (diastolic_BP >>> 8);
-        buttonSett[2] = (byte) diastolic_BP;
-        buttonSett[3] = (byte) (systolic_BP >>> 8);
-        buttonSett[4] = (byte) systolic_BP;
-        Task button3Sett = new Task("0a10cb32-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        value[1] = (byte) (diastolic_BP >>> 8);
+        value[2] = (byte) diastolic_BP;
+        value[3] = (byte) (systolic_BP >>> 8);
+        value[4] = (byte) systolic_BP;
+        Task task = new Task(BleConfig.HEART_RX_UUID,
+                value);
+        addTask(task);
     }
 
     public void testOnlyBloodPressureStart(TestCallback callback) {
         if (callback != null) setTestCallback(callback);
-        byte[] buttonSett = new byte[1];
-        buttonSett[0] = 0x4c;
-        Task button3Sett = new Task("0a10cb32-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        byte[] value = new byte[1];
+        value[0] = BleConfig.BT_PPG_START;
+        Task task = new Task(BleConfig.HEART_RX_UUID,
+                value);
+        addTask(task);
     }
 
     /**
@@ -1020,16 +1020,16 @@ public class BlePresenter {
      * @param systolic_BP  收缩压
      */
     public void testOnlyBloodPressureFinish(int diastolic_BP, int systolic_BP) {
-        byte[] buttonSett = new byte[5];
-        buttonSett[0] = 0x4d;
+        byte[] value = new byte[5];
+        value[0] = BleConfig.BT_PPG_END;
         // Same layout as testBloodPressureFinish: two big-endian bytes each, diastolic first.
-        buttonSett[1] = (byte) (diastolic_BP >>> 8);
-        buttonSett[2] = (byte) diastolic_BP;
-        buttonSett[3] = (byte) (systolic_BP >>> 8);
-        buttonSett[4] = (byte) systolic_BP;
-        Task button3Sett = new Task("0a10cb32-0000-0000-00cb-075582842602",
-                buttonSett);
-        addTask(button3Sett);
+        value[1] = (byte) (diastolic_BP >>> 8);
+        value[2] = (byte) diastolic_BP;
+        value[3] = (byte) (systolic_BP >>> 8);
+        value[4] = (byte) systolic_BP;
+        Task task = new Task(BleConfig.HEART_RX_UUID,
+                value);
+        addTask(task);
     }
 
     // ------------------------------ get set with begin -------------------------------------------
