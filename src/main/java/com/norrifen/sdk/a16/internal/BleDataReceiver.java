@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
+import com.norrifen.sdk.ble_io.BleConfig;
 import com.norrifen.sdk.ble_io.BlePresenter;
 import com.norrifen.sdk.blesdk.BleDataDemander;
 import com.norrifen.sdk.blesdk.DataTool;
@@ -93,26 +94,26 @@ public class BleDataReceiver implements BleDataDemander {
 		// 0x7f responses, it is further split by data[1]. Every packet is assumed to carry at
 		// least the bytes each branch reads.
 		switch (uuid) {
-		case "0a10cb25-0000-0000-00cb-075582842602":
+		case BleConfig.DATA_GPS_R:
 			switch (data[0]&0xff) {
-			case 0x71:
+			case BleConfig.BT_ACK_TOTAL_GPS_COUNT:
 				// Item and count packets of a multi-packet sync re-arm the presenter's timeout.
 				// The matching finish packet clears it.
 				mBlePresenter.initTimeout();
 				handleTotalGpsCount(data);
 				break;
-			case 0x72:
+			case BleConfig.BT_ACK_ITEM_GPS_INFO:
 				mBlePresenter.initTimeout();
 				handleItemGpsData(data);
 				break;
-			case 0x73:
+			case BleConfig.BT_ACK_FINISH_GPS:
 				mBlePresenter.clearTimeout();
 				handleGetGpsFinished();
 				break;
-			case 0x75:
+			case BleConfig.BT_AGPS_DATA_REQUEST:
 				handleAgpsDataRequest(data);
 				break;
-			case 0x77:
+			case BleConfig.BT_AGPS_DATA_FINISH:
 				if (mBlePresenter.getAgpsFileCallback() != null) {
 					mBlePresenter.getAgpsFileCallback().onFinished();
 				}
@@ -123,32 +124,32 @@ public class BleDataReceiver implements BleDataDemander {
 			break;
 		// This is the standard Bluetooth Battery Level characteristic. Its first byte is decoded
 		// without checking a command byte.
-		case "00002a19-0000-1000-8000-00805f9b34fb":
+		case BleConfig.DEFAULT_CHANEL_BATTARY_NOTIFY_CHAR_UUID:
 			handleBattary(data);
 			break;
-		case "0a10cb11-0000-0000-00cb-075582842602":
+		case BleConfig.SETTING_TX_CHAR_UUID:
 			switch (data[0]&0xff) {
-			case 0x28:
+			case BleConfig.BT_RESPONSE_MAC_ADDRESS:
 				checkMacAddressResponse(data);
 				break;
-			case 0x65:
+			case BleConfig.BT_RESPONSE_LAST_CHARGE:
 				handleLastCharge(data);
 				break;
-			case 0x7f:
+			case BleConfig.BT_ACK_FLAG:
 				switch (data[1]&0xff) {
-				case 0x20:
+				case BleConfig.BT_CMD_SET_TIME:
 					checkTime(data);
 					break;
-				case 0x0f:
+				case BleConfig.BT_CMD_START_DFU:
 					handleStartDfuResponse();
 					break;
-				case 0x29:
+				case BleConfig.BT_CMD_UPWRIST:
 					handleUpWristResponse(data);
 					break;
-				case 0x24:
+				case BleConfig.BT_CMD_SET_SPORT_AIM:
 					handleSportAimSetResponse(data);
 					break;
-				case 0x62:
+				case BleConfig.BT_GET_SETTINGS:
 					// Settings reads with status 3 in data[2] re-arm the timeout. All variants are
 					// still passed on to handleSettings.
 					if ((data[2]&0xff) == 3) {
@@ -156,7 +157,7 @@ public class BleDataReceiver implements BleDataDemander {
 					}
 					handleSettings(data);
 					break;
-				case 0x21:
+				case BleConfig.BT_CMD_SET_USER_INFO:
 					handleSetUserInfoResponse();
 					break;
 				default:
@@ -167,41 +168,41 @@ public class BleDataReceiver implements BleDataDemander {
 				break;
 			}
 			break;
-		case "0a10cb13-0000-0000-00cb-075582842602":
+		case BleConfig.SETTING_NOTICE_TX_CHAR_UUID:
 			switch (data[0]&0xff) {
-			case 0x31:
+			case BleConfig.CLOCK_WARN:
 				handleAlarmClockWarning(data);
 				break;
-			case 0x34:
+			case BleConfig.MEDICINE_WARN:
 				handleMedicineWarning(data);
 				break;
-			case 0x37:
+			case BleConfig.LONG_REST_WARN:
 				handleLongTimeSitWarning(data);
 				break;
-			case 0x32:
+			case BleConfig.CLOCK_WARN_CANCEL:
 				handleStopAlarmClockWarn();
 				break;
-			case 0x35:
+			case BleConfig.MEDICINE_WARN_CANCEL:
 				handleStopMedicineWarn();
 				break;
-			case 0x38:
+			case BleConfig.LONG_REST_CANCEL:
 				handleStopLongTimeSitWarn();
 				break;
-			case 0x3e:
+			case BleConfig.BT_NOTIFI_STOP_FIND_DEVICE:
 				handleStopFindDevice();
 				break;
-			case 0x7f:
+			case BleConfig.BT_ACK_FLAG:
 				switch (data[1]&0xff) {
-				case 0x30:
+				case BleConfig.CLOCK_WARN_SETTING:
 					handleSetAlarmClock();
 					break;
-				case 0x33:
+				case BleConfig.MEDICINE_WARN_SETTING:
 					handleSetMedicine();
 					break;
-				case 0x36:
+				case BleConfig.LONG_REST_START:
 					handleSetLongTimeSit();
 					break;
-				case 0x3d:
+				case BleConfig.BT_FIND_DEVICE:
 					// Only status 0x00 in data[2] ends device finding. Other statuses are ignored.
 					if ((data[2]&0xff) == 0x00) {
 						handleStopFindDevice();
@@ -215,32 +216,32 @@ public class BleDataReceiver implements BleDataDemander {
 				break;
 			}
 			break;
-		case "0a10cb31-0000-0000-00cb-075582842602":
+		case BleConfig.HEART_TX_UUID:
 			switch (data[0]&0xff) {
-			case 0x43:
+			case BleConfig.BT_ACK_HEART_DATA:
 				handleTestData(data);
 				break;
-			case 0x48:
+			case BleConfig.BT_CMD_REQ_PPGECG_DATA:
 				handleTestData(data);
 				break;
-			case 0x4e:
+			case BleConfig.BT_PPG_DATA:
 				handleTestData(data);
 				break;
-			case 0x42:
+			case BleConfig.BT_ACK_HEART_DATA_STATE:
 				handleTestState(data);
 				break;
-			case 0x7f:
+			case BleConfig.BT_ACK_FLAG:
 				switch (data[1]&0xff) {
-				case 0x4b:
+				case BleConfig.BT_CMD_TIMEHEART_SET:
 					handleSetRealtimeHeartRateSuccess();
 					break;
-				case 0x41:
+				case BleConfig.BT_SYNC_DATA_HEART_END:
 					handleTestState(data);
 					break;
-				case 0x45:
+				case BleConfig.BT_HEART_BREATHE_END:
 					handleTestState(data);
 					break;
-				case 0x4a:
+				case BleConfig.BT_ACK_PPGECG_END:
 					handleTestState(data);
 					break;
 				default:
@@ -252,47 +253,47 @@ public class BleDataReceiver implements BleDataDemander {
 				break;
 			}
 			break;
-		case "0a10cb01-0000-0000-00cb-075582842602":
+		case BleConfig.RT_DATA_TX_CHAR_UUID:
 			switch (data[0]&0xff) {
-			case 0x10:
+			case BleConfig.BT_RT_STEP_INFO:
 				handleRealtimeStepData(data);
 				break;
-			case 0x14:
+			case BleConfig.BT_FIND_PHONE:
 				handleFindPhone(data);
 				break;
-			case 0x15:
+			case BleConfig.BT_REALTIME_RATE_TEST:
 				handleRealtimeRateTestData(data);
 				break;
-			case 0x63:
+			case BleConfig.BT_GET_SETTINGS_RESPONSE:
 				handleSettingsChangedNotifi(data);
 				break;
 			default:
 				break;
 			}
 			break;
-		case "0a10cb21-0000-0000-00cb-075582842602":
+		case BleConfig.DATA_STEP_TX_UUID:
 			switch (data[0]&0xff) {
-			case 0x52:
+			case BleConfig.BT_ACK_STEP_RECODER_DETAIL:
 				mBlePresenter.initTimeout();
 				handleStepItemData(data);
 				break;
-			case 0x51:
+			case BleConfig.BT_ACK_TOTAL_STEP_DATA:
 				mBlePresenter.initTimeout();
 				handleTotalStepData(data);
 				break;
-			case 0x53:
+			case BleConfig.BT_CMD_STEP_DATA_FINISH:
 				mBlePresenter.clearTimeout();
 				handleStepDataFinish();
 				break;
-			case 0x5d:
+			case BleConfig.BT_ACK_TOTAL_SPORT_DATA:
 				mBlePresenter.initTimeout();
 				handleTotalSportData(data);
 				break;
-			case 0x5e:
+			case BleConfig.BT_ACK_SPORT_RECODER_DETAIL:
 				mBlePresenter.initTimeout();
 				handleSportItemData(data);
 				break;
-			case 0x5f:
+			case BleConfig.BT_CMD_SPORT_DATA_FINISH:
 				mBlePresenter.clearTimeout();
 				handleSportDataFinish();
 				break;
@@ -301,17 +302,17 @@ public class BleDataReceiver implements BleDataDemander {
 				break;
 			}
 			break;
-		case "0a10cb23-0000-0000-00cb-075582842602":
+		case BleConfig.DATA_SLEEP_TX_UUID:
 			switch (data[0]&0xff) {
-			case 0x56:
+			case BleConfig.BT_ACK_SLEEP_RECODER_DETAIL:
 				mBlePresenter.initTimeout();
 				handleSleepDataItemData(data);
 				break;
-			case 0x55:
+			case BleConfig.BT_ACK_SLEEP_SUMMAY_DATA:
 				mBlePresenter.initTimeout();
 				handleTotalSleepData(data);
 				break;
-			case 0x57:
+			case BleConfig.BT_CMD_SLEEP_DATA_FINISH:
 				mBlePresenter.clearTimeout();
 				handleSleepDataFinish();
 				break;
@@ -319,29 +320,29 @@ public class BleDataReceiver implements BleDataDemander {
 				break;
 			}
 			break;
-		case "0a10cb33-0000-0000-00cb-075582842602":
+		case BleConfig.HEARTTIME_TX_UUID:
 			switch (data[0]&0xff) {
-			case 0x5A:
+			case BleConfig.BT_SYNC_TIMEHEART_DATA:
 				mBlePresenter.initTimeout();
 				handleRealtimeHeartRateItemData(data);
 				break;
-			case 0x5B:
+			case BleConfig.BT_END_TIMEHEART_DATA:
 				mBlePresenter.clearTimeout();
 				handleRequestRealtimeheartRateFinish(data);
 				break;
-			case 0x59:
+			case BleConfig.BT_NUMBER_TIMEHEART_DATA:
 				mBlePresenter.initTimeout();
 				handleTotalRealtimeHeartRateData(data);
 				break;
-			case 0x68:
+			case BleConfig.BT_SYNC_SPORT_TIMEHEART_DATA:
 				mBlePresenter.initTimeout();
 				handleRealtimeSportHeartRateItemData(data);
 				break;
-			case 0x69:
+			case BleConfig.BT_END_SPORT_TIMEHEART_DATA:
 				mBlePresenter.clearTimeout();
 				handleRequestRealtimeSportHeartRateFinish(data);
 				break;
-			case 0x67:
+			case BleConfig.BT_NUMBER_SPORT_TIMEHEART_DATA:
 				mBlePresenter.initTimeout();
 				handleTotalRealtimeSportHeartRateData(data);
 				break;
