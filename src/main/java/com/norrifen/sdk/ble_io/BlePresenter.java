@@ -360,13 +360,11 @@ public class BlePresenter {
     public void sendAgpsData(int currentPage, AgpsFileCallback addAgpsFileCallback) {
 
         Log.d("agps", "send 第 " + currentPage + " 组");
-        int agpsSize = AGPS_GROUP_SIZE;
-        long sizeUnit = addAgpsFileCallback.getFileLength();
         // Pages are numbered from 1: page 1 covers bytes 0 to 15, page 3 covers 32 to 47.
-        long start = currentPage * agpsSize - agpsSize;
+        long start = currentPage * AGPS_GROUP_SIZE - AGPS_GROUP_SIZE;
         // The last page is cut at the file length, for example a 100-byte file gives page 7 the
         // range 96 to 100.
-        long end = Math.min(addAgpsFileCallback.getFileLength(), start + agpsSize);
+        long end = Math.min(addAgpsFileCallback.getFileLength(), start + AGPS_GROUP_SIZE);
         Log.d("agps", "start =" + start + "   end=" + end);
         // Page 0, negative pages and pages past the end give an empty range and are reported
         // through onError without sending anything.
@@ -398,8 +396,8 @@ public class BlePresenter {
      * Reads the given byte range of the file into temp starting at offset 3, just past the packet
      * header.
      */
-    private boolean inflateData(String h5FilePath, long start, long end, byte[] temp) {
-        try (RandomAccessFile r = new RandomAccessFile(h5FilePath, "r")) {
+    private boolean inflateData(String filePath, long start, long end, byte[] temp) {
+        try (RandomAccessFile r = new RandomAccessFile(filePath, "r")) {
             r.seek(start);
             // At most one group is read, even if end minus start is larger.
             int needCount = (int) Math.min(AGPS_GROUP_SIZE, end - start);

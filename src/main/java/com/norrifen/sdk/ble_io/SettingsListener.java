@@ -5,7 +5,7 @@ package com.norrifen.sdk.ble_io;
  */
 public interface SettingsListener {
     void onGetSettings(int height, int weight, int unitType_len_weight, int unitType_temp,
-                       int scree_time, int long_sit, int is_taiwan_time_on, int taitai_start_hour,
-                       int taitai_start_minute, int taitai_end_hour, int taitai_end_minute,
+                       int screen_time, int long_sit, int is_upwrist_on, int upwrist_start_hour,
+                       int upwrist_start_minute, int upwrist_end_hour, int upwrist_end_minute,
                        int can_do_not_disturb, int HeartRateMonitorRate);
 }

@@ -380,19 +380,19 @@ public class BleDataReceiver implements BleDataDemander {
 			int weight = DataTool.byteArray2Int(data, 4);
 			int unitType_len_weight = data[8]&0xff;
 			int unitType_temp = data[9]&0xff;
-			int scree_time = data[10]&0xff;
+			int screen_time = data[10]&0xff;
 			// The long-sit value is big-endian over two bytes; for example, 0x00 0x3C gives 60.
 			int long_sit = ((data[11]&0xff) << 8) | (data[12]&0xff);
-			int is_taiwan_time_on = data[13]&0xff;
-			int taitai_start_hour = data[14]&0xff;
-			int taitai_start_minute = data[15]&0xff;
-			int taitai_end_hour = data[16]&0xff;
-			int taitai_end_minute = data[17]&0xff;
+			int is_upwrist_on = data[13]&0xff;
+			int upwrist_start_hour = data[14]&0xff;
+			int upwrist_start_minute = data[15]&0xff;
+			int upwrist_end_hour = data[16]&0xff;
+			int upwrist_end_minute = data[17]&0xff;
 			int can_do_not_disturb = data[18]&0xff;
 			int HeartRateMonitorRate=data[19]&0xff;
 			mBlePresenter.getSettingsListener().onGetSettings(height, weight, unitType_len_weight, unitType_temp,
-					scree_time, long_sit, is_taiwan_time_on, taitai_start_hour, taitai_start_minute, taitai_end_hour,
-					taitai_end_minute, can_do_not_disturb,HeartRateMonitorRate);
+					screen_time, long_sit, is_upwrist_on, upwrist_start_hour, upwrist_start_minute, upwrist_end_hour,
+					upwrist_end_minute, can_do_not_disturb,HeartRateMonitorRate);
 		}
 	}
 
@@ -423,13 +423,13 @@ public class BleDataReceiver implements BleDataDemander {
 			// changing either.
 			boolean isNorth = (data[1] & 2) == 2;
 			boolean isEast = (data[1] & 1) == 0;
-			boolean haibazheng = (data[1] & 4) == 0;
+			boolean isAltitudePositive = (data[1] & 4) == 0;
 			int la = DataTool.byteArray2Int(data, 2);
 			// The raw value is divided by 600000, so 18000000 becomes 30.000000 degrees. The sign
 			// comes from flag bits in data[1], not from the number itself.
-			BigDecimal latidue = new BigDecimal((double) la / 600000).setScale(6,
+			BigDecimal latitude = new BigDecimal((double) la / 600000).setScale(6,
 					BigDecimal.ROUND_HALF_UP);
-			latidue = isNorth ? latidue : latidue.negate();
+			latitude = isNorth ? latitude : latitude.negate();
 			int lo = DataTool.byteArray2Int(data, 6);
 			BigDecimal longitude = new BigDecimal((double) lo / 600000).setScale(6,
 					BigDecimal.ROUND_HALF_UP);
@@ -445,8 +445,8 @@ public class BleDataReceiver implements BleDataDemander {
 					(double) DataTool
 							.byteArray2Int(new byte[] { 0x00, data[17], data[18], data[19] }, 0) / 10)
 									.setScale(1, BigDecimal.ROUND_HALF_UP);
-			height = haibazheng ? height : height.negate();
-			mBlePresenter.getGpsCallback().onGetGps(time, latidue.doubleValue(), longitude
+			height = isAltitudePositive ? height : height.negate();
+			mBlePresenter.getGpsCallback().onGetGps(time, latitude.doubleValue(), longitude
 					.doubleValue(), speed.doubleValue(), height.doubleValue());
 		}
 	}
@@ -694,8 +694,7 @@ public class BleDataReceiver implements BleDataDemander {
 		int minute = (((byte3&0xff) & 31) << 1) | ((byte4&0xff & 128) >>> 7);
 		int second = (byte4&0xff) & 127;
 		rightNow.set(year, month, day, hour, minute, second);
-		long time1 = rightNow.getTimeInMillis();
-		return time1;
+		return rightNow.getTimeInMillis();
 	}
 
 	private void handleSleepDataFinish() {
