@@ -6,7 +6,7 @@ package com.norrifen.sdk.ble_io;
 public interface GpsCallback {
     void onStartReadGps(int count);
 
-    void onGetGps(long date, double lon, double lat, double altitude, double accurancy);
+    void onGetGps(long date, double lat, double lon, double speed, double altitude);
 
     void onGetGpsFinished();
 }

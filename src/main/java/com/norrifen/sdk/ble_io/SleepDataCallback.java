@@ -8,15 +8,16 @@ public interface SleepDataCallback {
     /**
      * 总的睡眠数据
      *
-     * @param startIndex 从0开始的索引
-     * @param endIndex   最后一条睡眠数据的索引
+     * @param count     睡眠数据条数
+     * @param sleepTime 睡眠时间
+     * @param sportTime 运动时间
      */
-    public void onGetTotalSleepData(final int count, long startIndex, long endIndex);
+    public void onGetTotalSleepData(final int count, long sleepTime, long sportTime);
 
     /**
      * Called once per sleep record; type takes the SLEEP_STATE values.
      */
-    public void onGetSleepItemData(final int count, long date, long type);
+    public void onGetSleepItemData(final int type, long time1, long time2);
 
     public void onSyncSleepDataFinish();
 }

@@ -11,14 +11,14 @@ public interface SportDataCallback {
     /**
      * 每条运动数据都会回调该方法
      *
-     * @param startIndex 运动开始从0开始的索引
-     * @param endIndex   运动结束从0开始的索引
-     * @param type       运动类型
-     * @param timeHeart  运动时间
-     * @param calorie    卡路里
-     * @param distance   距离
+     * @param startTime 运动开始时间
+     * @param endTime   运动结束时间
+     * @param step      步数
+     * @param distance  距离
+     * @param calorie   卡路里
+     * @param type      运动类型
      */
-    public void onGetSportItemData(long startIndex, long endIndex, int type, int timeHeart, int calorie, int distance);
+    public void onGetSportItemData(long startTime, long endTime, int step, int distance, int calorie, int type);
 
     /**
      * 运动数据同步完成

@@ -5,13 +5,13 @@ package com.norrifen.sdk.ble_io;
  */
 public interface StepDataCallback {
     /** 当总的计步数据 */
-    public void onGetTotalStepData(final int step, final int distance, final int calorie, final int sportTime, final int summayTime);
+    public void onGetTotalStepData(final int count, final int step, final int distance, final int calorie, final int sportTime);
 
     /** 条数的计步数据 */
-    public void onGetStepItemData(long time, int step, int distance, int calorie, int sportTime, int hr, int battary, int status);
+    public void onGetStepItemData(long time, int step, int distance, int calorie, int runTime, int runStep, int runDistance, int runCalorie);
 
     /** 实时计步数据 */
-    public void onGetRealtimeStepData(int step, int calorie, int distance);
+    public void onGetRealtimeStepData(int step, int distance, int calorie);
 
     /** 计步数据同步完毕 */
     public void onSyncStepDataFinished();

@@ -5,7 +5,7 @@ package com.norrifen.sdk.ble_io;
  */
 public class Uuids {
     // 电池
-    public static final java.lang.String CHAR_UUID_BATTARY_NOTIFY = "00002a19-0000-1000-8000-00805f9b34fb";
+    public static final String CHAR_UUID_BATTARY_NOTIFY = "00002a19-0000-1000-8000-00805f9b34fb";
 
     /** 设备厂商名称 */
     public static final String DEVICE_MANUFACTURER_NAME_UUID = "00002A29-0000-1000-8000-00805F9B34FB";
@@ -23,7 +23,7 @@ public class Uuids {
      * Client characteristic configuration descriptor; writing it enables notifications on a
      * characteristic.
      */
-    public static final java.lang.String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
+    public static final String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 
     /**
      * 设备名称
@@ -40,7 +40,7 @@ public class Uuids {
     /**
      * Device Information service UUID, same as BleConfig.DEVICE_INFO_UUID.
      */
-    public static final java.lang.String SERVICE_BROADCAST = "0000180a-0000-1000-8000-00805f9b34fb";
+    public static final String SERVICE_BROADCAST = "0000180a-0000-1000-8000-00805f9b34fb";
 
 
 }
