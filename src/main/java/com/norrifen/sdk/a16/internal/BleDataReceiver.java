@@ -485,9 +485,9 @@ public class BleDataReceiver implements BleDataDemander {
 	private void handleTestState(byte[] data) {
 		if (mBlePresenter.getTestCallback() != null) {
 			//停止测试
-			if (data[0] == 0x7f) {
+			if (data[0] == BleConfig.BT_ACK_FLAG) {
 				mBlePresenter.getTestCallback().onTestfinish();
-			} else if (data[0] == 0x42) {
+			} else if (data[0] == BleConfig.BT_ACK_HEART_DATA_STATE) {
 				//0x00停止测试
 				if (data[1] == 0x00) {
 					mBlePresenter.getTestCallback().onTestfinish();
